@@ -1153,10 +1153,12 @@ public class GUI extends GameCanvas implements IObserver, Runnable, CommandListe
         this.isActive = isActive;
 
         // Set the exit key
-        removeCommand(rskCommand);
+        if (rskCommand != null) {
+            removeCommand(rskCommand);
+        }
         // A Command's label cannot be changed, so a new one replaces the old. On the first call
-        // rskCommand is null, which removeCommand ignores. Active mode shows the exit label,
-        // otherwise back.
+        // rskCommand is null and there is nothing to remove (MicroEmulator's removeCommand does
+        // not ignore null). Active mode shows the exit label, otherwise back.
         rskCommand = new Command(Translator.getMessage(isActive ? "JAVAAPPS_WM_EXIT_SK"
                                                        : "JAVAAPPS_WM_BACK_SK"), Command.EXIT, 1);
         addCommand(rskCommand);
