@@ -167,6 +167,11 @@ public class Main extends MIDlet implements IObservable, IObserver, IEventListen
     }
     
     public void screenIsOff() {
+        // The host hides the screen after destroyApp too, when the pedometer is gone and the
+        // count is saved.
+        if( this.pedometer == null ) {
+            return;
+        }
         // Move to power saving mode
         this.pedometer.allowPowerSaving( true );
         
