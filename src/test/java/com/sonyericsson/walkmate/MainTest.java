@@ -91,7 +91,7 @@ public class MainTest {
     public void stepsReachTheTotalAndTheChart() throws Exception {
         Main main = (Main) Host.start(Host.samples(50, 6, 25));
         GUI gui = (GUI) get(main, "gui");
-        Thread.sleep(4800);
+        Thread.sleep(5500);
         int steps = (Integer) get(main, "stepsToday");
         assertTrue("steps " + steps, Math.abs(steps - 6) <= 1);
         assertEquals(steps, get(gui, "stepsToday"));

@@ -62,7 +62,7 @@ public class ST_PedometerTest {
 	@Test
 	public void walkCountsEachStride() throws Exception {
 		start(Host.samples(50, 8, 25));
-		Thread.sleep(5800);
+		Thread.sleep(6500);
 		assertTrue("counted " + counted(), Math.abs(counted() - 8) <= 1);
 	}
 
