@@ -8,6 +8,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import com.sonyericsson.walkmate.datastore.Datastore;
+import com.sonyericsson.walkmate.utils.DateUtils;
+
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.sensor.SensorManager;
@@ -69,6 +72,14 @@ public class Host {
         }
         out.close();
         return file;
+    }
+
+    /** Stores steps for the day the given number of days from today; returns its weekday. */
+    public static int store(int days, int steps) throws Exception {
+        long millis = DateUtils.getMillisToday() + days * 86400000L;
+        int[] date = DateUtils.convertMillisToDate(millis);
+        Datastore.setSteps(steps, date[0], date[1], date[2]);
+        return DateUtils.convertMillisToDayOfWeek(millis);
     }
 
     /** The colour of a pixel of an image. */

@@ -2,6 +2,7 @@ package com.sonyericsson.walkmate;
 
 import static com.sonyericsson.walkmate.Host.get;
 import static com.sonyericsson.walkmate.Host.set;
+import static com.sonyericsson.walkmate.Host.store;
 import static com.sonyericsson.walkmate.Host.waitFor;
 import static org.junit.Assert.*;
 
@@ -36,14 +37,6 @@ public class MainTest {
         Host.stop();
     }
 
-    /** Stores steps for the day the given number of days before today; returns its weekday. */
-    private static int store(int daysBefore, int steps) throws Exception {
-        long millis = DateUtils.getMillisToday() - daysBefore * DAY;
-        int[] date = DateUtils.convertMillisToDate(millis);
-        Datastore.setSteps(steps, date[0], date[1], date[2]);
-        return DateUtils.convertMillisToDayOfWeek(millis);
-    }
-
     private static Main startShown(int stillSamples) throws Exception {
         Main main = (Main) Host.start(Host.samples(stillSamples, 0, 0));
         assertTrue(waitFor(() -> (Boolean) get(main, "isActiveSet"), 2000));
@@ -66,7 +59,7 @@ public class MainTest {
 
     @Test
     public void startReadsTheWeekAndOpensTheChart() throws Exception {
-        int yesterday = store(1, 3000);
+        int yesterday = store(-1, 3000);
         Main main = startShown(100);
         GUI gui = (GUI) get(main, "gui");
         assertSame(gui, Display.getDisplay(main).getCurrent());
@@ -141,9 +134,9 @@ public class MainTest {
 
     @Test
     public void weekHistoryScaleColoursAndAverage() throws Exception {
-        int yesterday = store(1, 12001);
-        int before = store(2, 4000);
-        store(8, 9000);
+        int yesterday = store(-1, 12001);
+        int before = store(-2, 4000);
+        store(-8, 9000);
         Main main = startShown(100);
         GUI gui = (GUI) get(main, "gui");
         assertEquals(12001, week(gui)[yesterday]);

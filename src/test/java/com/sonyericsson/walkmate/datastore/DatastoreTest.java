@@ -1,5 +1,6 @@
 package com.sonyericsson.walkmate.datastore;
 
+import static com.sonyericsson.walkmate.Host.store;
 import static org.junit.Assert.*;
 
 import com.sonyericsson.walkmate.Host;
@@ -16,14 +17,6 @@ public class DatastoreTest {
     @Before
     public void setUp() throws Exception {
         Host.create();
-    }
-
-    /** Stores steps for the day the given number of days from today; returns its weekday. */
-    private static int store(int days, int steps) throws Exception {
-        long millis = DateUtils.getMillisToday() + days * 86400000L;
-        int[] date = DateUtils.convertMillisToDate(millis);
-        Datastore.setSteps(steps, date[0], date[1], date[2]);
-        return DateUtils.convertMillisToDayOfWeek(millis);
     }
 
     private static int records() throws Exception {
