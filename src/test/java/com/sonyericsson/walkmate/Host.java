@@ -42,6 +42,9 @@ public class Host {
     public static void stop() throws Exception {
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         if (midlet instanceof Main) {
+            // A paint thread that has not begun would begin after stop() and never end
+            Object gui = get(midlet, "gui");
+            waitFor(() -> gui == null || get(gui, "paintThread") == null || (Boolean) get(gui, "run"), 2000);
             MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
         }
     }

@@ -39,7 +39,8 @@ public class MainTest {
 
     private static Main startShown(int stillSamples) throws Exception {
         Main main = (Main) Host.start(Host.samples(stillSamples, 0, 0));
-        assertTrue(waitFor(() -> (Boolean) get(main, "isActiveSet"), 2000));
+        // screenIsOn ends by stopping power saving
+        assertTrue(waitFor(() -> !(Boolean) get(get(main, "pedometer"), "allowPowerSaving"), 2000));
         return main;
     }
 
@@ -113,7 +114,7 @@ public class MainTest {
         Main main = (Main) Host.start(Host.samples(25, 4, 25));
         assertTrue(waitFor(() -> (Integer) get(main, "stepsToday") >= 3, 5000));
         // The host destroys the running MIDlet before it starts the next one
-        Main next = (Main) Host.start(Host.samples(50, 0, 0));
+        Main next = startShown(50);
         assertNotSame(main, next);
         assertEquals(get(main, "stepsToday"), get(next, "stepsToday"));
     }
@@ -213,8 +214,11 @@ public class MainTest {
         System.setProperty("microedition.locale", "xx-YY");
         try {
             Display.getDisplay(main).setCurrent(new Form("other"));
+            assertTrue(waitFor(() -> get(gui, "paintThread") == null, 2000));
             Display.getDisplay(main).setCurrent(gui);
             assertTrue(waitFor(() -> "Xx".equals(((String[]) get(gui, "textWeekdays"))[0]), 2000));
+            // Its new paint thread runs before the MIDlet is destroyed, so that it stops
+            assertTrue(waitFor(() -> (Boolean) get(gui, "run"), 2000));
         } finally {
             System.setProperty("microedition.locale", "en-US");
         }
