@@ -10,6 +10,8 @@ import com.sonyericsson.walkmate.datastore.Datastore;
 import com.sonyericsson.walkmate.gui.GUI;
 import com.sonyericsson.walkmate.utils.DateUtils;
 
+import java.lang.reflect.Method;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
@@ -222,6 +224,25 @@ public class MainTest {
         } finally {
             System.setProperty("microedition.locale", "en-US");
         }
+    }
+
+    @Test
+    public void screenShownAgainWhileThePaintThreadSleepsKeepsOnePaintThread() throws Exception {
+        Main main = startShown(200);
+        GUI gui = (GUI) get(main, "gui");
+        Method hide = GUI.class.getDeclaredMethod("hideNotify");
+        Method show = GUI.class.getDeclaredMethod("showNotify");
+        hide.setAccessible(true);
+        show.setAccessible(true);
+        // As the host does when another screen comes and goes at once; the old thread is most
+        // often inside its 50 ms sleep, so three times
+        for (int i = 0; i != 3; i++) {
+            Thread old = (Thread) get(gui, "paintThread");
+            hide.invoke(gui);
+            show.invoke(gui);
+            assertTrue(waitFor(() -> !old.isAlive(), 1000));
+        }
+        assertTrue(((Thread) get(gui, "paintThread")).isAlive());
     }
 
     @Test

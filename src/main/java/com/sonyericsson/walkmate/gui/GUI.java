@@ -35,8 +35,8 @@ public class GUI extends GameCanvas implements IObserver, Runnable, CommandListe
     private boolean isActive;
     /** Indicates if steps are triggered.*/
     private boolean manIsMoving;
-    /** Thread that is running the GUI.*/
-    private Thread paintThread;
+    /** Thread that is running the GUI; an older thread leaves its loop when this is another.*/
+    private volatile Thread paintThread;
     /** Volatile to run the thread..*/
     private volatile boolean run;
     /** Flag indicating whether the popup is currently displayed.*/
@@ -303,7 +303,7 @@ public class GUI extends GameCanvas implements IObserver, Runnable, CommandListe
      */
     public final void stop() {
         if (paintThread != null) {
-            // The thread is not interrupted; it leaves its loop after the current sleep. Clearing
+            // The thread is not interrupted; it leaves its loop after the current wait. Clearing
             // paintThread lets showNotify start a new one.
             run = false;
             paintThread = null;
@@ -495,9 +495,9 @@ public class GUI extends GameCanvas implements IObserver, Runnable, CommandListe
         long timer = 0;
 
         // Execute animations
-        while (run) {
-            // timer holds the moment the previous sleep ended, so this difference is the time the
-            // last pass spent working. The sleep below is shortened by it so passes start about
+        while (run && paintThread == Thread.currentThread()) {
+            // timer holds the moment the previous wait ended, so this difference is the time the
+            // last pass spent working. The wait below is shortened by it so passes start about
             // every animationInterval ms, and a pass that ran over still waits one full interval.
             // On the first pass timer is 0, so the difference is huge and a full interval is used.
             timer = System.currentTimeMillis() - timer;
@@ -507,11 +507,10 @@ public class GUI extends GameCanvas implements IObserver, Runnable, CommandListe
                 // Only reached when timer is below animationInterval, so the value fits an int.
                 animationWaitingTime = animationInterval - (int) timer;
             }
-            // The thread holds mutex while it sleeps, so refresh() waits for the sleep to end
-            // before it can notify.
+            // The thread waits on mutex, so refresh() wakes it for a pass at once.
             synchronized (mutex) {
                 try {
-                    Thread.sleep(animationWaitingTime);
+                    mutex.wait(animationWaitingTime);
                 } catch (InterruptedException ex) { }
             }
             timer = System.currentTimeMillis();
