@@ -33,7 +33,7 @@ public class ST_Pedometer extends AObservable implements DataListener, Runnable 
 	private SensorConnection sensor;
 	private int[] channels = new int[3];
 
-	private Thread powerSavingThread;
+	private volatile Thread powerSavingThread;
 
 	/**
 	 * Gets the current step count since the last reset or since start
@@ -103,6 +103,8 @@ public class ST_Pedometer extends AObservable implements DataListener, Runnable 
 	 */
 	public void stop() {
 
+		// A power-saving wait that is going on ends without reopening the sensor.
+		powerSavingThread = null;
 		try {
 
 			// Skipped when no sensor was opened or it is already closed, so stop can run twice.
@@ -208,9 +210,11 @@ public class ST_Pedometer extends AObservable implements DataListener, Runnable 
 		
 		try {
 			// An interrupt from allowPowerSaving(false) ends the wait early, and the sensor is
-			// reopened at once.
+			// reopened at once, unless stop has run since.
 			Thread.sleep(5000);
 		} catch (InterruptedException e) {}
+		if (powerSavingThread != Thread.currentThread())
+			return;
 		
 		try {
 			sensor = (SensorConnection) Connector.open(URL);

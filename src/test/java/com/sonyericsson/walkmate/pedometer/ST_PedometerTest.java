@@ -88,6 +88,17 @@ public class ST_PedometerTest {
 	}
 
 	@Test
+	public void stopDuringThePowerSavingWaitKeepsTheSensorClosed() throws Exception {
+		start(Host.samples(600, 0, 0));
+		SensorConnection first = (SensorConnection) get(pedometer, "sensor");
+		assertTrue(waitFor(() -> first.getState() == SensorConnection.STATE_CLOSED, 12000));
+		Thread saver = (Thread) get(pedometer, "powerSavingThread");
+		pedometer.stop();
+		assertTrue(waitFor(() -> !saver.isAlive(), 6000));
+		assertSame(first, get(pedometer, "sensor"));
+	}
+
+	@Test
 	public void resetStartsTheCountOver() throws Exception {
 		start(Host.samples(25, 6, 25));
 		assertTrue(waitFor(() -> counted() >= 2, 4000));
