@@ -281,8 +281,8 @@ public class Datastore {
             if( recordEnumeration.hasNextElement() ) {
                 // Only the first matching record id is used.
                 record = recordEnumeration.nextRecordId();
-                recordEnumeration.destroy();
             }
+            recordEnumeration.destroy();
         }
         catch( RecordStoreException rse ) {
             rse.printStackTrace();
