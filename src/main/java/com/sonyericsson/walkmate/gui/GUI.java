@@ -498,8 +498,8 @@ public class GUI extends GameCanvas implements IObserver, Runnable, CommandListe
         while (run && paintThread == Thread.currentThread()) {
             // timer holds the moment the previous wait ended, so this difference is the time the
             // last pass spent working. The wait below is shortened by it so passes start about
-            // every animationInterval ms, or sooner when refresh() wakes the thread, and a pass that
-            // ran over still waits one full interval. On the first pass timer is 0, so the
+            // every animationInterval ms, or sooner when refresh() wakes the thread, and a pass
+            // that ran over still waits one full interval. On the first pass timer is 0, so the
             // difference is huge and a full interval is used.
             timer = System.currentTimeMillis() - timer;
             if (timer >= animationInterval) {
