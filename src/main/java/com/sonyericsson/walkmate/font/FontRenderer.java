@@ -26,13 +26,13 @@ public class FontRenderer {
 		// An unknown font value falls back to medium, as in the other methods.
 		switch (font) {
 		
-			case 0:
+			case FONT_SMALL:
 				yDistance = (int) (FontRenderer.SYSTEM_FONT_SMALL.getHeight() * 1.5);
 				break;
-			case 1:
+			case FONT_MEDIUM:
 				yDistance = (int) (FontRenderer.SYSTEM_FONT_MEDIUM.getHeight() * 1.5);
 				break;
-			case 2:
+			case FONT_LARGE:
 				yDistance = (int) (FontRenderer.SYSTEM_FONT_LARGE.getHeight() * 1.5);
 				break;
 			default:
@@ -69,13 +69,13 @@ public class FontRenderer {
 		
 		switch (font) {
 			
-			case 0:
+			case FONT_SMALL:
 				yDistance = (int) (FontRenderer.SYSTEM_FONT_SMALL.getHeight() * 1.5);
 				break;
-			case 1:
+			case FONT_MEDIUM:
 				yDistance = (int) (FontRenderer.SYSTEM_FONT_MEDIUM.getHeight() * 1.5);
 				break;
-			case 2:
+			case FONT_LARGE:
 				yDistance = (int) (FontRenderer.SYSTEM_FONT_LARGE.getHeight() * 1.5);
 				break;
 			default:
@@ -102,7 +102,7 @@ public class FontRenderer {
 		}
 	}
 	
-	public static final int drawText(Graphics g, int anchorX, int anchorY, int anchor, int font, int color, String String) {
+	public static final int drawText(Graphics g, int anchorX, int anchorY, int anchor, int font, int color, String text) {
 		Font textFont;
 		
 		int oldClipX, oldClipY, oldClipWidth, oldClipHeight, oldColor, textWidth = 0, adjustment = 0;
@@ -117,16 +117,16 @@ public class FontRenderer {
 		
 		switch (font) {
 		
-			case 0:
+			case FONT_SMALL:
 				textFont = FontRenderer.SYSTEM_FONT_SMALL;
 				// Raises the baseline a few pixels for each size. The default case gets no shift.
 				adjustment = -3;
 				break;
-			case 1:
+			case FONT_MEDIUM:
 				textFont = FontRenderer.SYSTEM_FONT_MEDIUM;
 				adjustment = -3;
 				break;
-			case 2:
+			case FONT_LARGE:
 				textFont = FontRenderer.SYSTEM_FONT_LARGE;
 				adjustment = -5;
 				break;
@@ -139,9 +139,9 @@ public class FontRenderer {
 		g.setColor(color);
 		g.setFont(textFont);
 		
-		textWidth = g.getFont().stringWidth(String);
+		textWidth = g.getFont().stringWidth(text);
 		
-		g.drawString(String, anchorX, anchorY + adjustment, Graphics.BASELINE | anchor);
+		g.drawString(text, anchorX, anchorY + adjustment, Graphics.BASELINE | anchor);
 		
 		// Color and clip are put back as found. The width returned is measured with the chosen
 		// font.
