@@ -600,7 +600,7 @@ public class GUI extends GameCanvas implements IObserver, Runnable, CommandListe
 
         // Draw background, textbox is dynamic below
         g.setColor(0);
-        g.fillRect(0, 0, CLIPW, CLIPH);
+        g.fillRect(CLIPX, CLIPY, CLIPW, CLIPH);
         // Background image
         g.drawImage(imageBackground, 0, coordsBackgroundY, Graphics.TOP | Graphics.LEFT);
 
@@ -632,7 +632,7 @@ public class GUI extends GameCanvas implements IObserver, Runnable, CommandListe
             scaleFormat[i] = currentScaleValue;
             g.drawLine(0, currentScaleValue, SCREEN_WIDTH, currentScaleValue);
             FontRenderer.drawText(g, 1, currentScaleValue + 2, Graphics.LEFT,
-                                  0, COLOR_TEXT_SCALE,
+                                  FontRenderer.FONT_SMALL, COLOR_TEXT_SCALE,
                                   new StringBuffer().append(scaleValue / 1000 * i).append(textKilo)
                                   .toString());
         }
@@ -765,7 +765,7 @@ public class GUI extends GameCanvas implements IObserver, Runnable, CommandListe
             }
 
             //Don't forget to reset the clip
-            g.setClip(0, 0, CLIPW, CLIPH);
+            g.setClip(CLIPX, CLIPY, CLIPW, CLIPH);
 
 
             // Shadow
@@ -943,7 +943,7 @@ public class GUI extends GameCanvas implements IObserver, Runnable, CommandListe
 
             // Weekday name, first a shadow
             FontRenderer.drawText(g, barThisX + coordsBarWidth / 2 + 2, coordsBarTextY + 1,
-                                  Graphics.HCENTER, 0, COLOR_TEXT_HEADLINES,
+                                  Graphics.HCENTER, FontRenderer.FONT_SMALL, COLOR_TEXT_HEADLINES,
                                   textWeekdays[i]);
 
             // Labels of later days are dimmed; green marks a reached goal.
@@ -961,7 +961,7 @@ public class GUI extends GameCanvas implements IObserver, Runnable, CommandListe
                 }
             }
             FontRenderer.drawText(g, barThisX + coordsBarWidth / 2 + 1, coordsBarTextY,
-                                  Graphics.HCENTER, 0, statusBarTextColor,
+                                  Graphics.HCENTER, FontRenderer.FONT_SMALL, statusBarTextColor,
                                   textWeekdays[i]);
         }       // Draw bars
 
@@ -975,14 +975,14 @@ public class GUI extends GameCanvas implements IObserver, Runnable, CommandListe
                                                : imageWalkingPersonWhite),
                     walkingPersonX - walkingPersonAnimationCounter * (WALKING_PERSON_ANIM_FRAMES + 2),
                     walkingPersonY, Graphics.LEFT | Graphics.BOTTOM);
-        g.setClip(0, 0, CLIPW, CLIPH);
+        g.setClip(CLIPX, CLIPY, CLIPW, CLIPH);
         // Update counter to next frame, if needed
         if (manIsMoving || !manIsMoving && walkingPersonAnimationCounter != 15) {
             // Frame 15 is the resting frame. While moving, every paint advances one frame modulo
             // 28; after moving stops, the figure keeps walking until it is back at 15.
             walkingPersonAnimationCounter = (walkingPersonAnimationCounter + 1) % WALKING_PERSON_ANIM_FRAMES;
         }
-        g.setClip(0, 0, CLIPW, CLIPH);
+        g.setClip(CLIPX, CLIPY, CLIPW, CLIPH);
         // Draw the dynamic background image
         g.drawImage(imageResultsBackground, 0, coordsTextBackgroundY,
                     Graphics.TOP | Graphics.LEFT);
@@ -992,24 +992,24 @@ public class GUI extends GameCanvas implements IObserver, Runnable, CommandListe
         // Current step count (steps today)
         String textToDraw = new StringBuffer().append(stepsToday).toString();
         // Health goal
-        String textToDrawHealth = "10000";
+        String textToDrawHealth = String.valueOf(HEALTH_GOAL);
         // 3. Daily average
         String textToDrawAverage = new StringBuffer().append(dailyAverage).toString();
         // Co2
         String textToDrawCO2 = new StringBuffer(String.valueOf(co2Saved)).append("g").toString();
         // Bottom-left small
         FontRenderer.drawText(g, coordsLeftTextSmallX, coordsLeftTextSmallY, Graphics.LEFT,
-                              0,
+                              FontRenderer.FONT_SMALL,
                               COLOR_TEXT_HEADLINES, textStepsToday);
 
         // Bottom-left big
         // Same as below, first a shadow
         FontRenderer.drawText(g, coordsLeftTextBigX + 1, coordsLeftTextBigY + 1, Graphics.LEFT,
-                              2, COLOR_TEXT_SHADOW, textToDraw);
+                              FontRenderer.FONT_LARGE, COLOR_TEXT_SHADOW, textToDraw);
         // Today's count turns green at the goal. Its shadow is drawn first, 1 px right and down,
         // so the text lies on top.
         FontRenderer.drawText(g, coordsLeftTextBigX, coordsLeftTextBigY, Graphics.LEFT,
-                              2, (stepsToday >= HEALTH_GOAL
+                              FontRenderer.FONT_LARGE, (stepsToday >= HEALTH_GOAL
                                   ? COLOR_TEXT_HEALTH : COLOR_TEXT_STEPS), textToDraw);
 
         // Animate the right part of bottom: Define the clipping of the on the right side of the screen...
@@ -1022,41 +1022,41 @@ public class GUI extends GameCanvas implements IObserver, Runnable, CommandListe
         }
 
         // The right value uses the same wipe as the goal line, driven by switchText, which moves
-        // half as fast. The fixed "10000" text must match HEALTH_GOAL.
+        // half as fast.
         if (LoopState == SHOW_HEALTH) {
             // Bottom small right
             FontRenderer.drawText(g, coordsRightTextSmallX, coordsRightTextSmallY, Graphics.RIGHT,
-                                  0, COLOR_TEXT_HEADLINES,
+                                  FontRenderer.FONT_SMALL, COLOR_TEXT_HEADLINES,
                                   textHealthGoal);
             // Bottom big right
             // Draw a shadow
             FontRenderer.drawText(g, coordsRightTextBigX + 1, coordsRightTextBigY + 1, Graphics.RIGHT,
-                                  1, COLOR_TEXT_SHADOW, textToDrawHealth);
+                                  FontRenderer.FONT_MEDIUM, COLOR_TEXT_SHADOW, textToDrawHealth);
             FontRenderer.drawText(g, coordsRightTextBigX, coordsRightTextBigY, Graphics.RIGHT,
-                                  1, COLOR_TEXT_HEALTH, textToDrawHealth);
+                                  FontRenderer.FONT_MEDIUM, COLOR_TEXT_HEALTH, textToDrawHealth);
         } else if (LoopState == DAILY_AVERAGE) {
             // Bottom small right
             FontRenderer.drawText(g, coordsRightTextSmallX, coordsRightTextSmallY, Graphics.RIGHT,
-                                  0, COLOR_TEXT_HEADLINES,
+                                  FontRenderer.FONT_SMALL, COLOR_TEXT_HEADLINES,
                                   textDailyAverage);
             // Bottom big right
             // Will draw a shadow
             FontRenderer.drawText(g, coordsRightTextBigX + 1, coordsRightTextBigY + 1, Graphics.RIGHT,
-                                  1, COLOR_TEXT_SHADOW, textToDrawAverage);
+                                  FontRenderer.FONT_MEDIUM, COLOR_TEXT_SHADOW, textToDrawAverage);
             FontRenderer.drawText(g, coordsRightTextBigX, coordsRightTextBigY, Graphics.RIGHT,
-                                  1, COLOR_TEXT_AVERAGE, textToDrawAverage);
+                                  FontRenderer.FONT_MEDIUM, COLOR_TEXT_AVERAGE, textToDrawAverage);
         } else if (LoopState == CO2_SAVED) {
             // Bottom small right
             g.drawImage(imageEcoIcon, coordsRightEcoIconX + 70, coordsRightEcoIconY + 3, Graphics.TOP | Graphics.RIGHT);
             // Bottom big right
             // Will draw a shadow
             FontRenderer.drawText(g, coordsRightTextBigX + 1, coordsRightTextBigY + 1, Graphics.RIGHT,
-                                  1, COLOR_TEXT_SHADOW, textToDrawCO2);
+                                  FontRenderer.FONT_MEDIUM, COLOR_TEXT_SHADOW, textToDrawCO2);
             FontRenderer.drawText(g, coordsRightTextBigX, coordsRightTextBigY, Graphics.RIGHT,
-                                  1, COLOR_TEXT_AVERAGE, textToDrawCO2);
+                                  FontRenderer.FONT_MEDIUM, COLOR_TEXT_AVERAGE, textToDrawCO2);
         }
         //Don't forget to reset the clip
-        g.setClip(0, 0, CLIPW, CLIPH);
+        g.setClip(CLIPX, CLIPY, CLIPW, CLIPH);
 
     }
   /**
