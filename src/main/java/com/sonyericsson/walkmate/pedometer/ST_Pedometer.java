@@ -15,19 +15,19 @@ import javax.microedition.sensor.SensorManager;
  */
 public class ST_Pedometer extends AObservable implements DataListener, Runnable {
 
-	static final String channelNames0 = "axis_x";
-	static final String channelNames1 = "axis_y";
-	static final String channelNames2 = "axis_z";
+	static final String CHANNEL_NAME_X = "axis_x";
+	static final String CHANNEL_NAME_Y = "axis_y";
+	static final String CHANNEL_NAME_Z = "axis_z";
 
 	// The SENSITIVITY parameter to scale the acceleration values
 	static final int SENSITIVITY = 46;
 
-	private ST_PedometerAlgorithm pedometer;
+	private ST_PedometerAlgorithm algorithm;
 
 	// Step counter and Old step counted value
 	private int steps, oldSteps;
 	// The URL of the sensor data
-	private String URL;
+	private String url;
 
 	// The one connector to be used for communicating with the sensor
 	private SensorConnection sensor;
@@ -51,29 +51,27 @@ public class ST_Pedometer extends AObservable implements DataListener, Runnable 
 	 */
 	public boolean start() {
 
-		pedometer = new ST_PedometerAlgorithm();
+		algorithm = new ST_PedometerAlgorithm();
 
 		// High sensitivity level
-		pedometer.sensitivity = 2;
+		algorithm.sensitivity = 2;
 
 		// Initialize the algorithm
-		pedometer.Init();
+		algorithm.Init();
 
 		oldSteps = 0;
 
 		try {
 
-			// Each pass overwrites URL, so only the last acceleration sensor found is opened. If
+			// Each pass overwrites url, so only the last acceleration sensor found is opened. If
 			// opening fails, false is returned.
 			SensorInfo[] si = SensorManager.findSensors("acceleration", "user");
 
 			for (int i = 0; i != si.length; i++) {
-				SensorInfo s = si[i];
-
-				URL = s.getUrl();
+				url = si[i].getUrl();
 			}
 
-			sensor = (SensorConnection) Connector.open(URL);
+			sensor = (SensorConnection) Connector.open(url);
 			// A buffer of one sample makes dataReceived run for each reading.
 			sensor.setDataListener(this, 1, 0, true, false, true);
 			return true;
@@ -91,7 +89,7 @@ public class ST_Pedometer extends AObservable implements DataListener, Runnable 
 	public void reset() {
 
 		// Initialize the algorithm
-		pedometer.Init();
+		algorithm.Init();
 
 		// steps keeps its last value until the next sample arrives.
 		oldSteps = 0;
@@ -131,19 +129,19 @@ public class ST_Pedometer extends AObservable implements DataListener, Runnable 
 		// Get X,Y,Z values and channel names
 		for (int i = 0; i != data.length; i++) {
 
-			if (data[i].getChannelInfo().getName().compareTo(channelNames0) == 0) {
+			if (data[i].getChannelInfo().getName().compareTo(CHANNEL_NAME_X) == 0) {
 				// Scale X value
 				channels[0] = data[i].getIntValues()[0] / SENSITIVITY;
 				// Movement uses raw absolute values. Only the algorithm input is divided by
 				// SENSITIVITY, so a raw 1000 becomes 21.
 				movementX = Math.abs(data[i].getIntValues()[0]);
 			} else if (data[i].getChannelInfo().getName()
-					.compareTo(channelNames1) == 0) {
+					.compareTo(CHANNEL_NAME_Y) == 0) {
 				// Scale Y value
 				channels[1] = data[i].getIntValues()[0] / SENSITIVITY;
 				movementY = Math.abs(data[i].getIntValues()[0]);
 			} else if (data[i].getChannelInfo().getName()
-					.compareTo(channelNames2) == 0) {
+					.compareTo(CHANNEL_NAME_Z) == 0) {
 				// Scale Z value
 				channels[2] = data[i].getIntValues()[0] / SENSITIVITY;
 				movementZ = Math.abs(data[i].getIntValues()[0]);
@@ -155,11 +153,11 @@ public class ST_Pedometer extends AObservable implements DataListener, Runnable 
 		movementDeltaZ = Math.abs(movementZ - movementOldZ);
 
 		// Call the ST PEDOMETER ALGORITHM to get step count
-		pedometer.CalAcc(channels[0], channels[1], channels[2]);
-		pedometer.PedoAlgo();
+		algorithm.CalAcc(channels[0], channels[1], channels[2]);
+		algorithm.PedoAlgo();
 		// Obtain output from the algorithm
 
-		steps = pedometer.GetSteps();
+		steps = algorithm.GetSteps();
 
 		// If step counter has changed
 		if (oldSteps != steps) {
@@ -193,7 +191,7 @@ public class ST_Pedometer extends AObservable implements DataListener, Runnable 
 		}
 		
 		// Algorithm reports low power mode: close the sensor and reopen it later
-		if (allowPowerSaving && pedometer.memsPowerState == 2){
+		if (allowPowerSaving && algorithm.memsPowerState == 2){
 			
 			// The sensor is closed first, so no samples arrive during the wait. run then reopens
 			// the same URL.
@@ -217,7 +215,7 @@ public class ST_Pedometer extends AObservable implements DataListener, Runnable 
 			return;
 		
 		try {
-			sensor = (SensorConnection) Connector.open(URL);
+			sensor = (SensorConnection) Connector.open(url);
 			sensor.setDataListener(this, 1, 0, true, false, true);
 		} catch (Exception ex) {
 			ex.printStackTrace();

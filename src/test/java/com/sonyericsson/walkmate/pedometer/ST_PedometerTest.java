@@ -70,7 +70,7 @@ public class ST_PedometerTest {
 	public void stillnessClosesTheSensorUntilLaterOrTheScreenComesOn() throws Exception {
 		// 17 s lying still, then steps
 		start(Host.samples(850, 3, 25));
-		ST_PedometerAlgorithm algorithm = (ST_PedometerAlgorithm) get(pedometer, "pedometer");
+		ST_PedometerAlgorithm algorithm = (ST_PedometerAlgorithm) get(pedometer, "algorithm");
 		SensorConnection first = (SensorConnection) get(pedometer, "sensor");
 		assertTrue(waitFor(() -> first.getState() == SensorConnection.STATE_CLOSED, 12000));
 		long closed = System.currentTimeMillis();
