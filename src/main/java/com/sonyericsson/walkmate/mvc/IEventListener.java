@@ -10,9 +10,9 @@ public interface IEventListener {
 	
 	/**
 	 * Called when a key is pressed
-	 * @param c The pressed key
+	 * @param keyCode The pressed key
 	 */
-	public void keyPressed(int c);
+	public void keyPressed(int keyCode);
 	
 	/**
 	 * Called when the screen is on.
@@ -27,5 +27,5 @@ public interface IEventListener {
 	/**
 	 * Unlike the event callbacks above, this one is passed the IObserver the request concerns.
 	 */
-	public void requestUpdate(IObserver listener);
+	public void requestUpdate(IObserver observer);
 }
